@@ -50,8 +50,8 @@ public class GaodeLocFenceManager implements GeoFenceListener {
 
     /**
      * Runs only once, when no client exists yet. The default actions are enter, exit and stay. The
-     * receiver listens for both the connectivity action and the fence broadcast action, so
-     * onReceive has to filter by action.
+     * client sends its fence events as the fence broadcast action. The receiver listens for both
+     * the connectivity action and that action, so onReceive has to filter by action.
      */
     private void init(Context context) {
         if (mGeoFenceClient == null) {
@@ -61,6 +61,8 @@ public class GaodeLocFenceManager implements GeoFenceListener {
             // 设置触发围栏行为
             mGeoFenceClient.setActivateAction(GeoFenceClient.GEOFENCE_IN | GeoFenceClient.GEOFENCE_OUT
                     | GeoFenceClient.GEOFENCE_STAYED);
+            // 创建触发围栏后发送的广播
+            mGeoFenceClient.createPendingIntent(GEOFENCE_BROADCAST_ACTION);
             IntentFilter filter = new IntentFilter(
                     ConnectivityManager.CONNECTIVITY_ACTION);
             filter.addAction(GEOFENCE_BROADCAST_ACTION);
@@ -172,7 +174,7 @@ public class GaodeLocFenceManager implements GeoFenceListener {
      */
     private BroadcastReceiver mGeoFenceReceiver = new BroadcastReceiver() {
         // Connectivity broadcasts also arrive here, so only the fence action is handled. Bundles
-        // with no extras are ignored.
+        // with no extras are ignored. The event goes on to the JS listener, if one is set.
         @Override
         public void onReceive(Context context, Intent intent) {
             if (GEOFENCE_BROADCAST_ACTION.equals(intent.getAction())) {
@@ -186,6 +188,13 @@ public class GaodeLocFenceManager implements GeoFenceListener {
                     String fenceId = bundle.getString(GeoFence.BUNDLE_KEY_FENCEID);
                     //获取当前有触发的围栏对象：
                     GeoFence fence = bundle.getParcelable(GeoFence.BUNDLE_KEY_FENCE);
+                    if (mGeoFenceCallback != null) {
+                        JSONObject event = new JSONObject();
+                        event.put("status", status);
+                        event.put("customId", customId);
+                        event.put("fenceId", fenceId);
+                        mGeoFenceCallback.invokeAndKeepAlive(event);
+                    }
                 }
             }
         }

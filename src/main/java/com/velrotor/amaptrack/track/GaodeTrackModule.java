@@ -1,0 +1,9 @@
+package com.velrotor.amaptrack.track;
+
+import io.dcloud.feature.uniapp.common.UniModule;
+
+/**
+ * The "AMap-Track" JS module.
+ */
+public class GaodeTrackModule extends UniModule {
+}
