@@ -201,7 +201,7 @@ public class GaodeLocFenceManager implements GeoFenceListener {
     };
 
     @Override
-    public void onGeoFenceCreateFinished(List<GeoFence> list, int i, String s) {
+    public void onGeoFenceCreateFinished(List<GeoFence> geoFenceList, int errorCode, String customId) {
 
     }
 
